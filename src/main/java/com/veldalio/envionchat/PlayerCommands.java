@@ -109,8 +109,8 @@ public class PlayerCommands implements CommandExecutor {
                 }
             }
             case "spy" -> {
-                // Unlike pmsound, spy needs a permission. An argument other than on or off sends
-                // no reply.
+                // Unlike pmsound, spy needs a permission. An argument other than on or off gets the
+                // usage, as with pmsound.
                 if (!player.hasPermission("envionchat.spy")) {
                     player.sendMessage(plugin.getMessage("errors.no_permission")); return true;
                 }
@@ -131,6 +131,8 @@ public class PlayerCommands implements CommandExecutor {
                         plugin.spies.remove(player.getUniqueId());
                         player.sendMessage(plugin.getMessage("spy.disabled"));
                     }
+                } else {
+                    player.sendMessage(plugin.getMessage("spy.usage"));
                 }
             }
         }
