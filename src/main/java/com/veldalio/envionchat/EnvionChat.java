@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -31,7 +32,7 @@ public final class EnvionChat extends JavaPlugin {
     public Map<UUID, UUID> replyMap = new HashMap<>();
     public Set<UUID> spies = new HashSet<>();
     public Set<UUID> soundDisabled = new HashSet<>();
-    public Map<UUID, Set<UUID>> ignores = new HashMap<>();
+    public Map<UUID, Set<UUID>> ignores = new ConcurrentHashMap<>();
 
     private File dataFile;
     private FileConfiguration dataConfig;
@@ -119,7 +120,7 @@ public final class EnvionChat extends JavaPlugin {
         }
         if (dataConfig.contains("ignores")) {
             for (String userStr : dataConfig.getConfigurationSection("ignores").getKeys(false)) {
-                Set<UUID> ignoredSet = new HashSet<>();
+                Set<UUID> ignoredSet = ConcurrentHashMap.newKeySet();
                 dataConfig.getStringList("ignores." + userStr).forEach(s -> ignoredSet.add(UUID.fromString(s)));
                 ignores.put(UUID.fromString(userStr), ignoredSet);
             }

@@ -1,8 +1,8 @@
 package com.veldalio.envionchat;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
@@ -83,7 +83,7 @@ public class PlayerCommands implements CommandExecutor {
 
                 // The set is created on first use. The command toggles, so a second /ignore of the
                 // same player removes them.
-                plugin.ignores.putIfAbsent(player.getUniqueId(), new HashSet<>());
+                plugin.ignores.putIfAbsent(player.getUniqueId(), ConcurrentHashMap.newKeySet());
                 Set<UUID> ignoreList = plugin.ignores.get(player.getUniqueId());
 
                 if (ignoreList.contains(ignoreTarget.getUniqueId())) {
